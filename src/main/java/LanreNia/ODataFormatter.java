@@ -706,7 +706,7 @@ public class ODataFormatter {
                         || (edmTypeName.equals("edm.geography") && value.indexOf("geography'") == 0)
                         || (edmTypeName.equals("edm.string") && value.indexOf("'") == 0)) {
                     value = value.substring(value.indexOf("'") + 1, value.length() - 1);
-                } else if (edmTypeName.equals("edm.int64") && value.endsWith("l")) {
+                } else if (edmTypeName.equals("edm.int64") && (value.endsWith("L") || value.endsWith("l"))) {
                     value = value.substring(0, value.length() - 1);
                 } else if (edmTypeName.equals("edm.decimal") && value.endsWith("m")) {
                     value = value.substring(0, value.length() - 1);
