@@ -3,7 +3,14 @@ package example;
 import LanreNia.EntityProperty;
 import LanreNia.FormatSettings;
 import LanreNia.ODataFormatter;
+import LanreNia.rfc;
+import cdata.jdbc.sapbydesign.SAPByDesignStatement;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Hashtable;
 
 /**
@@ -13,6 +20,7 @@ public class Example {
 
     public static void main(String[] args) throws Exception {
         odata();
+        jdbc();
     }
 
     private static void odata() throws Exception {
@@ -44,5 +52,54 @@ public class Example {
         property.type = type;
         property.value = value;
         return property;
+    }
+
+    private static void jdbc() throws SQLException {
+        rfc c = new rfc("jdbc:h2:mem:demo;MODE=MSSQLServer");
+        Connection engine = c.getConnection();
+        try (Statement setup = engine.createStatement()) {
+            setup.execute("CREATE TABLE Accounts (Id INT PRIMARY KEY, Name VARCHAR(50))");
+            setup.execute("CREATE ALIAS LIST_ACCOUNTS FOR 'example.Example.listAccounts'");
+        }
+        insert(engine, "INSERT INTO Accounts VALUES (?, ?)", 1, "Acme");
+        insert(engine, "INSERT INTO Accounts VALUES (?, ?)", 2, "Globex");
+        String tables = "INSERT INTO asys_tables VALUES (?, ?, ?, ?, ?)";
+        insert(engine, tables, "Accounts", "Accounts", "demo", "dbo", "TABLE");
+        insert(engine, tables, "ActiveAccounts", "ActiveAccounts", "demo", "dbo", "VIEW");
+        String columns = "INSERT INTO asys_tablecolumns VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
+        insert(engine, columns, "Accounts.Id", "Accounts", "Id", 1, false, "int", false, true, 0);
+        insert(engine, columns, "Accounts.Name", "Accounts", "Name", 2, true, "varchar", false, false, 0);
+
+        Statement statement = new SAPByDesignStatement(c, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY,
+                ResultSet.HOLD_CURSORS_OVER_COMMIT);
+        for (String sql : new String[] {"SELECT * FROM ASYS_TABLES", "SELECT * FROM ASYS_VIEWS",
+                "SELECT * FROM ASYS_TABLECOLUMNS", "SELECT * FROM Accounts", "CALL LIST_ACCOUNTS()"}) {
+            System.out.println("== " + sql);
+            ResultSet rows = statement.executeQuery(sql);
+            int count = rows.getMetaData().getColumnCount();
+            while (rows.next()) {
+                StringBuilder line = new StringBuilder();
+                for (int i = 1; i <= count; i++) {
+                    line.append(i > 1 ? " | " : "").append(rows.getMetaData().getColumnLabel(i)).append('=').append(rows.getObject(i));
+                }
+                System.out.println(line);
+            }
+            System.out.println("(" + rows.getClass().getSimpleName() + ")");
+        }
+        c.close();
+    }
+
+    private static void insert(Connection engine, String sql, Object... values) throws SQLException {
+        try (PreparedStatement insert = engine.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                insert.setObject(i + 1, values[i]);
+            }
+            insert.executeUpdate();
+        }
+    }
+
+    // The procedure behind CALL LIST_ACCOUNTS().
+    public static ResultSet listAccounts(Connection engine) throws SQLException {
+        return engine.createStatement().executeQuery("SELECT Id, Name FROM Accounts ORDER BY Id");
     }
 }

@@ -1,8 +1,10 @@
 package cdata.jdbc.sapbydesign;
 
 import LanreNia.agc;
+import LanreNia.fib;
 import LanreNia.rfc;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -12,6 +14,11 @@ public class SAPByDesignStatement extends agc implements Statement {
     // Type, concurrency and holdability pass through unchanged, after a constant 2 that every
     // statement shares.
     super(c, 2, resultSetType, resultSetConcurrency, resultSetHoldability);
+  }
+
+  @Override
+  protected ResultSet createSPResultSet(fib sp) throws SQLException {
+    return new SAPByDesignSPResultSet(sp, c);
   }
 
 }
