@@ -3,9 +3,11 @@ package example;
 import LanreNia.EntityProperty;
 import LanreNia.FormatSettings;
 import LanreNia.ODataFormatter;
+import LanreNia.QuicPacketHandler;
 import LanreNia.rfc;
 import cdata.jdbc.sapbydesign.SAPByDesignStatement;
 
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -21,6 +23,7 @@ public class Example {
     public static void main(String[] args) throws Exception {
         odata();
         jdbc();
+        quic();
     }
 
     private static void odata() throws Exception {
@@ -101,5 +104,28 @@ public class Example {
     // The procedure behind CALL LIST_ACCOUNTS().
     public static ResultSet listAccounts(Connection engine) throws SQLException {
         return engine.createStatement().executeQuery("SELECT Id, Name FROM Accounts ORDER BY Id");
+    }
+
+    private static void quic() {
+        // One line a log record: its level and message.
+        System.setProperty("java.util.logging.SimpleFormatter.format", "%4$s %5$s%n");
+        System.out.println("== QUIC datagrams (the log lines follow on standard error)");
+        QuicPacketHandler handler = new QuicPacketHandler();
+        handler.handleDatagram(connectionClose(1200, 10, "idle timeout"), "127.0.0.1", 4433);
+        handler.handleDatagram(connectionClose(40, 0, "bye"), "127.0.0.1", 4433);
+        handler.handleDatagram(new byte[100], "127.0.0.1", 5544);
+    }
+
+    // A CONNECTION_CLOSE frame (type 29, a one-byte code, a two-byte length and the reason), then
+    // padding up to the size.
+    private static byte[] connectionClose(int size, int code, String reason) {
+        byte[] text = reason.getBytes(StandardCharsets.UTF_8);
+        byte[] datagram = new byte[size];
+        datagram[0] = 29;
+        datagram[1] = (byte) code;
+        datagram[2] = (byte) (text.length >> 8);
+        datagram[3] = (byte) text.length;
+        System.arraycopy(text, 0, datagram, 4, text.length);
+        return datagram;
     }
 }

@@ -1,0 +1,7 @@
+package LanreNia;
+
+/**
+ * The base type of frame listeners; it declares no members.
+ */
+interface FrameBase {
+}
