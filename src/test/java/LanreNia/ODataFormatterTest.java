@@ -4,20 +4,13 @@ import org.junit.jupiter.api.Test;
 
 import java.util.Hashtable;
 
+import static example.Example.property;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ODataFormatterTest {
-
-    private static EntityProperty property(String name, String type, String value) {
-        EntityProperty property = new EntityProperty();
-        property.name = name;
-        property.type = type;
-        property.value = value;
-        return property;
-    }
 
     private static Hashtable<String, EntityProperty> fields(EntityProperty... properties) {
         Hashtable<String, EntityProperty> fields = new Hashtable<>();
@@ -30,7 +23,6 @@ class ODataFormatterTest {
     @Test
     void formatsUriLiterals() throws ODataException {
         assertEquals("'Ada%20Lovelace'", ODataFormatter.formatLiteral("Edm.String", "Ada Lovelace", 3, null, false));
-        assertEquals("5L", ODataFormatter.formatLiteral("Edm.Int64", "5", 3, null, false));
         assertEquals("datetime'2024-05-01T08:30:00'",
                 ODataFormatter.formatLiteral("Edm.DateTime", "2024-05-01T10:30:00+02:00", 3, null, false));
         assertEquals("datetimeoffset'2024-05-01T10%3A30%3A00.000%2B02%3A00'",

@@ -4,13 +4,13 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import static example.Example.connectionClose;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -45,18 +45,6 @@ class QuicPacketHandlerTest {
     void stopRecording() {
         logger.removeHandler(recorder);
         logger.setUseParentHandlers(true);
-    }
-
-    // A CONNECTION_CLOSE frame, then padding up to the size.
-    private static byte[] connectionClose(int size, int code, String reason) {
-        byte[] text = reason.getBytes(StandardCharsets.UTF_8);
-        byte[] datagram = new byte[size];
-        datagram[0] = 29;
-        datagram[1] = (byte) code;
-        datagram[2] = (byte) (text.length >> 8);
-        datagram[3] = (byte) text.length;
-        System.arraycopy(text, 0, datagram, 4, text.length);
-        return datagram;
     }
 
     @Test

@@ -49,7 +49,7 @@ public class Example {
                 new FormatSettings(), null));
     }
 
-    private static EntityProperty property(String name, String type, String value) {
+    public static EntityProperty property(String name, String type, String value) {
         EntityProperty property = new EntityProperty();
         property.name = name;
         property.type = type;
@@ -92,7 +92,7 @@ public class Example {
         c.close();
     }
 
-    private static void insert(Connection engine, String sql, Object... values) throws SQLException {
+    public static void insert(Connection engine, String sql, Object... values) throws SQLException {
         try (PreparedStatement insert = engine.prepareStatement(sql)) {
             for (int i = 0; i < values.length; i++) {
                 insert.setObject(i + 1, values[i]);
@@ -118,7 +118,7 @@ public class Example {
 
     // A CONNECTION_CLOSE frame (type 29, a one-byte code, a two-byte length and the reason), then
     // padding up to the size.
-    private static byte[] connectionClose(int size, int code, String reason) {
+    public static byte[] connectionClose(int size, int code, String reason) {
         byte[] text = reason.getBytes(StandardCharsets.UTF_8);
         byte[] datagram = new byte[size];
         datagram[0] = 29;

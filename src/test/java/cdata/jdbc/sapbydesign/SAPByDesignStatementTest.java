@@ -7,13 +7,13 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import static example.Example.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -29,8 +29,8 @@ public class SAPByDesignStatementTest {
   void open() throws SQLException {
     // A private in-memory database for each test.
     c = new rfc("jdbc:h2:mem:;MODE=MSSQLServer");
-    insert("INSERT INTO asys_tables VALUES (?, ?, ?, ?, ?)", "Orders", "Orders", "db", "dbo", "TABLE");
-    insert("INSERT INTO asys_tables VALUES (?, ?, ?, ?, ?)", "OpenOrders", "OpenOrders", "db", "dbo", "VIEW");
+    insert(c.getConnection(), "INSERT INTO asys_tables VALUES (?, ?, ?, ?, ?)", "Orders", "Orders", "db", "dbo", "TABLE");
+    insert(c.getConnection(), "INSERT INTO asys_tables VALUES (?, ?, ?, ?, ?)", "OpenOrders", "OpenOrders", "db", "dbo", "VIEW");
     statement = new SAPByDesignStatement(c, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY,
         ResultSet.HOLD_CURSORS_OVER_COMMIT);
   }
@@ -40,15 +40,6 @@ public class SAPByDesignStatementTest {
     SchemaOptions.getInstance().setTableTypes("TABLE");
     SchemaOptions.getInstance().setViewTypes("VIEW");
     c.close();
-  }
-
-  private void insert(String sql, Object... values) throws SQLException {
-    try (PreparedStatement insert = c.getConnection().prepareStatement(sql)) {
-      for (int i = 0; i < values.length; i++) {
-        insert.setObject(i + 1, values[i]);
-      }
-      insert.executeUpdate();
-    }
   }
 
   private static List<String> column(ResultSet rows, String name) throws SQLException {
@@ -93,7 +84,7 @@ public class SAPByDesignStatementTest {
 
   @Test
   void tableAndViewRequestsFollowSchemaOptions() throws SQLException {
-    insert("INSERT INTO asys_tables VALUES (?, ?, ?, ?, ?)", "Sys", "Sys", "db", "dbo", "SYSTEM TABLE");
+    insert(c.getConnection(), "INSERT INTO asys_tables VALUES (?, ?, ?, ?, ?)", "Sys", "Sys", "db", "dbo", "SYSTEM TABLE");
     SchemaOptions.getInstance().setTableTypes("TABLE", "SYSTEM TABLE");
     assertEquals(List.of("Orders", "Sys"), column(statement.executeQuery("SELECT * FROM ASYS_TABLES ORDER BY 1"), "TableName"));
     SchemaOptions.getInstance().setViewTypes("O'Brien");
@@ -108,10 +99,10 @@ public class SAPByDesignStatementTest {
   @Test
   void columnRequestReportsNullabilityAndIdentity() throws SQLException {
     String columns = "INSERT INTO asys_tablecolumns VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
-    insert(columns, "Orders.Id", "Orders", "Id", 1, true, "int", true, true, 0);
-    insert(columns, "Orders.Note", "Orders", "Note", 2, true, "varchar", false, false, 0);
-    insert(columns, "Orders.Total", "Orders", "Total", 3, false, "decimal", false, false, 2);
-    insert(columns, "OpenOrders.Id", "OpenOrders", "Id", 1, true, "int", false, false, 0);
+    insert(c.getConnection(), columns, "Orders.Id", "Orders", "Id", 1, true, "int", true, true, 0);
+    insert(c.getConnection(), columns, "Orders.Note", "Orders", "Note", 2, true, "varchar", false, false, 0);
+    insert(c.getConnection(), columns, "Orders.Total", "Orders", "Total", 3, false, "decimal", false, false, 2);
+    insert(c.getConnection(), columns, "OpenOrders.Id", "OpenOrders", "Id", 1, true, "int", false, false, 0);
     ResultSet rows = statement.executeQuery("SELECT * FROM ASYS_TABLECOLUMNS");
     List<String> seen = new ArrayList<>();
     while (rows.next()) {
