@@ -77,18 +77,17 @@ public class TemporalValue {
      */
     public String format(String pattern, boolean forUriPath, boolean useFallback, Locale locale,
             String fallbackPattern) {
-        String result;
         if (useFallback && StringUtils.isNullOrEmpty(pattern)) {
-            result = formatPattern(fallbackPattern, locale);
-        } else {
-            try {
-                result = formatPattern(pattern, locale);
-            } catch (IllegalArgumentException | DateTimeException e) {
-                if (!useFallback) {
-                    throw e;
-                }
-                result = formatPattern(fallbackPattern, locale);
+            pattern = fallbackPattern;
+        }
+        String result;
+        try {
+            result = formatPattern(pattern, locale);
+        } catch (IllegalArgumentException | DateTimeException e) {
+            if (!useFallback) {
+                throw e;
             }
+            result = formatPattern(fallbackPattern, locale);
         }
         return forUriPath ? StringUtils.urlEncode(result) : result;
     }
