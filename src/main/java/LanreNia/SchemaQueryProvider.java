@@ -135,7 +135,7 @@ class SchemaQueryProvider extends AbstractSchemaProvider
             // Rows are kept only when the joined table's type is TABLE, so any row whose joins
             // find no table is dropped by the WHERE clause.
             return "      SELECT ConstraintId, ColumnId\n        FROM asys_constraintcolumns as cc LEFT JOIN asys_constraints as c\n" +
-            "        ON cc.Id = c.Id LEFT JOIN asys_tables as t ON c.TableName = t.Id WHERE t.TableType = 'TABLE'";
+            "        ON cc.ConstraintId = c.Id LEFT JOIN asys_tables as t ON c.TableName = t.Id WHERE t.TableType = 'TABLE'";
         }
         
         if (StringUtils.matchesKeyword("SELECT * FROM ASYS_FOREIGNKEYCONSTRAINTS", query)) 
@@ -166,7 +166,7 @@ class SchemaQueryProvider extends AbstractSchemaProvider
             return 
             "      SELECT cc.ConstraintId, cc.ColumnId\n" +
             "        FROM asys_constraintcolumns as cc LEFT JOIN asys_constraints as C\n" +
-            "        ON cc.Id = c.Id LEFT JOIN asys_tables as t ON c.TableName = t.Id WHERE t.TableType = 'VIEW'";
+            "        ON cc.ConstraintId = c.Id LEFT JOIN asys_tables as t ON c.TableName = t.Id WHERE t.TableType = 'VIEW'";
         }
         
         if (StringUtils.matchesKeyword("SELECT * FROM ASYS_VIEWFOREIGNKEYS", query)) 

@@ -114,6 +114,16 @@ public class SAPByDesignStatementTest {
   }
 
   @Test
+  void constraintColumnsJoinTheirConstraint() throws SQLException {
+    insert(c.getConnection(), "INSERT INTO asys_constraints VALUES (?, ?, ?, ?)", "PK_Orders", "Orders", "PK_Orders", "PRIMARY KEY");
+    insert(c.getConnection(), "INSERT INTO asys_constraints VALUES (?, ?, ?, ?)", "PK_Open", "OpenOrders", "PK_Open", "PRIMARY KEY");
+    insert(c.getConnection(), "INSERT INTO asys_constraintcolumns VALUES (?, ?, ?)", "1", "PK_Orders", "Orders.Id");
+    insert(c.getConnection(), "INSERT INTO asys_constraintcolumns VALUES (?, ?, ?)", "2", "PK_Open", "OpenOrders.Id");
+    assertEquals(List.of("Orders.Id"), column(statement.executeQuery("SELECT * FROM ASYS_CONSTRAINTCOLUMNS"), "ColumnId"));
+    assertEquals(List.of("OpenOrders.Id"), column(statement.executeQuery("SELECT * FROM ASYS_VIEWCONSTRAINTCOLUMNS"), "ColumnId"));
+  }
+
+  @Test
   void unknownCatalogRequestReachesTheEngine() {
     SQLException e = assertThrows(SQLException.class, () -> statement.executeQuery("SELECT * FROM ASYS_NOTHING"));
     assertTrue(e.getMessage().contains("ASYS_NOTHING"), e.getMessage());
