@@ -482,7 +482,7 @@ public class ODataFormatter {
             StringBuilder collectionItems = new StringBuilder();
             for (String item : items) {
                 collectionField.value = item;
-                collectionItems.append((collectionItems.length() > 0 ? "," : "") + formatXmlProperty(collectionField, xmlSettings));
+                collectionItems.append(formatXmlProperty(collectionField, xmlSettings));
             }
             result = collectionItems.toString();
         }

@@ -193,7 +193,7 @@ class ODataFormatterTest {
         assertEquals("\"Ids\": [1,2]", ODataFormatter.formatJsonProperty(property("Ids", "Collection(Edm.Int32)", " 1, ,2 "), settings, 4));
         assertTrue(settings.isOutputFieldNames());
         assertEquals("\"Ids\": null", ODataFormatter.formatJsonProperty(property("Ids", "Collection(Edm.Int32)", ","), settings, 4));
-        assertEquals("<d:Tags m:type=\"Edm.String\">a</d:Tags>\r\n,<d:Tags m:type=\"Edm.String\">b</d:Tags>\r\n",
+        assertEquals("<d:Tags m:type=\"Edm.String\">a</d:Tags>\r\n<d:Tags m:type=\"Edm.String\">b</d:Tags>\r\n",
                 ODataFormatter.formatXmlProperty(property("Tags", "Collection(Edm.String)", "a,b"), settings));
         // A "#Collection(" value and a property with children are written by the entry builders.
         EntityProperty raw = property("Tags", "#Collection(Edm.String)", "[\"a\"]");
