@@ -129,14 +129,14 @@ public class ODataFormatter {
      */
     public static String buildAtomEntryWithProperties(String entityId, String entityUrl, String leadingWhitespace,
             String namespace, String entityName, Hashtable<String, EntityProperty> dataFields, double odataVersion,
-            FormatSettings xmlSettings, String operation, boolean overrideEdmBinaryExpandSettings)
+            FormatSettings xmlSettings, String operation, boolean sortProperties)
             throws ODataException {
 
         StringBuilder fields = new StringBuilder();
 
         // True writes properties sorted by key. False uses Hashtable enumeration order, which has
         // no defined order.
-        if (overrideEdmBinaryExpandSettings) {
+        if (sortProperties) {
 
             // On update, properties flagged to be skipped are left out.
             String[] fieldNames = StringUtils.sortedKeys(dataFields);
@@ -222,9 +222,9 @@ public class ODataFormatter {
      */
     public static String buildJsonEntry(String id, String navLink, String leadingWhitespace, String namespace,
             String entityName, Hashtable<String, EntityProperty> dataFields, double odataVersion,
-            FormatSettings jsonSettings, boolean useUnsecureFormatting, String operation) throws ODataException {
+            FormatSettings jsonSettings, boolean omitTypeAnnotation, String operation) throws ODataException {
         return buildJsonEntryWithOrdering(id, navLink, leadingWhitespace, namespace, entityName, dataFields, odataVersion,
-                jsonSettings, useUnsecureFormatting, operation, false);
+                jsonSettings, omitTypeAnnotation, operation, false);
     }
 
     /**
@@ -233,14 +233,14 @@ public class ODataFormatter {
      */
     public static String buildJsonEntryWithOrdering(String id, String navLink, String leadingWhitespace,
             String namespace, String entityName, Hashtable<String, EntityProperty> dataFields, double odataVersion,
-            FormatSettings jsonSettings, boolean useUnsecureFormatting, String operation, boolean sortProperties)
+            FormatSettings jsonSettings, boolean omitTypeAnnotation, String operation, boolean sortProperties)
             throws ODataException {
 
         StringBuilder fields = new StringBuilder();
 
         String typeName = "";
-        // Setting useUnsecureFormatting true suppresses the type annotation entirely.
-        if (!useUnsecureFormatting) {
+        // Setting omitTypeAnnotation true suppresses the type annotation entirely.
+        if (!omitTypeAnnotation) {
             // For namespace "NS" and entity "Order", version 4 writes "@odata.type": "#NS.Order"
             // and version 3 writes "odata.type": "NS.Order". Below 3, or with no entity name,
             // nothing is written.
@@ -496,7 +496,7 @@ public class ODataFormatter {
     public static String formatLiteral(String edmTypeName, String javaValue, double odataVersion,
             String typeNameInMetadata, boolean forUriPath) throws ODataException {
 
-        // These defaults use no fallback pattern and turn tokenizing on, so string, and before
+        // These defaults use no fallback pattern and turn URL-encoding on, so string, and before
         // version 4 binary and geography, literals are URL-encoded.
         return formatLiteralWithTimePattern(edmTypeName, javaValue, odataVersion,
                 typeNameInMetadata,
@@ -510,16 +510,16 @@ public class ODataFormatter {
 
     /**
      * Formats an ODATA EDM literal for inserting into the URI using the provided Date and DateTime
-     * formatting patterns, the fallback date format and tokenizeXmlValues.
+     * formatting patterns, the fallback date format and urlEncodeValues.
      */
     public static String formatLiteralWithTimePattern(String edmTypeName, String javaValue, double odataVersion,
             String typeNameInMetadata, boolean forUriPath, String dateFormat, String dateTimeFormat,
-            String dateTimeOffsetFormat, String fallbackDateFormat, boolean tokenizeXmlValues)
+            String dateTimeOffsetFormat, String fallbackDateFormat, boolean urlEncodeValues)
             throws ODataException {
 
         // Passing false leaves the parse flag off unless the value itself is date-only.
         return formatLiteralWithDateOnlyFlag(edmTypeName, javaValue, odataVersion, typeNameInMetadata, forUriPath,
-                dateFormat, dateTimeFormat, dateTimeOffsetFormat, fallbackDateFormat, tokenizeXmlValues, false);
+                dateFormat, dateTimeFormat, dateTimeOffsetFormat, fallbackDateFormat, urlEncodeValues, false);
     }
 
     /**
@@ -527,13 +527,13 @@ public class ODataFormatter {
      */
     public static String formatLiteralWithDateOnlyFlag(String edmTypeName, String javaValue, double odataVersion,
             String typeNameInMetadata, boolean forUriPath, String dateFormat, String dateTimeFormat,
-            String dateTimeOffsetFormat, String fallbackDateFormat, boolean tokenizeXmlValues,
-            boolean applyDateFormatToDateTime) throws ODataException {
+            String dateTimeOffsetFormat, String fallbackDateFormat, boolean urlEncodeValues,
+            boolean dateOnly) throws ODataException {
 
         // Fixes the time pattern at "HH:mm:ss" for Edm.Time and Edm.TimeOfDay.
         return formatLiteralCore(edmTypeName, javaValue, odataVersion, typeNameInMetadata, forUriPath,
-                dateFormat, dateTimeFormat, dateTimeOffsetFormat, fallbackDateFormat, "HH:mm:ss", tokenizeXmlValues,
-                applyDateFormatToDateTime);
+                dateFormat, dateTimeFormat, dateTimeOffsetFormat, fallbackDateFormat, "HH:mm:ss", urlEncodeValues,
+                dateOnly);
     }
 
     /**
@@ -541,16 +541,15 @@ public class ODataFormatter {
      */
     public static String formatLiteralCore(String edmTypeName, String javaValue, double odataVersion,
             String typeNameInMetadata, boolean forUriPath, String dateFormat, String dateTimeFormat,
-            String dateTimeOffsetFormat, String fallbackDateFormat, String timeFormat, boolean tokenizeXmlValues,
-            boolean applyDateFormatToDateTime) throws ODataException {
+            String dateTimeOffsetFormat, String fallbackDateFormat, String timeFormat, boolean urlEncodeValues,
+            boolean dateOnly) throws ODataException {
 
         // Every comparison below relies on this lower-cased form without any prefix.
         edmTypeName = stripToEdmType(edmTypeName);
 
         // Date-only values always force the flag on, whatever the caller passed.
-        boolean isDateTime = isDateLiteralType(edmTypeName, javaValue);
-        if (isDateTime) {
-            applyDateFormatToDateTime = true;
+        if (isDateLiteralType(edmTypeName, javaValue)) {
+            dateOnly = true;
         }
 
         // Null becomes the unquoted literal null for every type.
@@ -572,7 +571,7 @@ public class ODataFormatter {
                         }
                     } else if (edmTypeName.equals("edm.datetimeoffset")) {
                         if (!StringUtils.isNullOrEmpty(javaValue)) {
-                            javaValue = new TemporalValue().parse(javaValue, applyDateFormatToDateTime).format(dateTimeOffsetFormat, forUriPath);
+                            javaValue = new TemporalValue().parse(javaValue, dateOnly).format(dateTimeOffsetFormat, forUriPath);
                         }
                     } else if (edmTypeName.equals("edm.timeofday")) {
                         if (!StringUtils.isNullOrEmpty(javaValue)) {
@@ -592,7 +591,7 @@ public class ODataFormatter {
                         // Quotes are doubled before encoding, so O'Neil becomes 'O''Neil' and the
                         // doubled quote is what gets encoded.
                         String str = javaValue.replace("'", "''");
-                        javaValue = "'" + (tokenizeXmlValues ? StringUtils.urlEncode(str) : str) + "'";
+                        javaValue = "'" + (urlEncodeValues ? StringUtils.urlEncode(str) : str) + "'";
                     }
                 } else {
                     if (edmTypeName.equals("edm.datetime")) {
@@ -600,14 +599,14 @@ public class ODataFormatter {
                             if (StringUtils.isNullOrEmpty(fallbackDateFormat)) {
                                 // Without a fallback pattern the value is shifted to UTC. With one
                                 // it is formatted in Locale.US without the shift.
-                                javaValue = "datetime'" + TemporalValue.create().parse(javaValue, applyDateFormatToDateTime).toUtc().format(dateTimeFormat, forUriPath) + "'";
+                                javaValue = "datetime'" + TemporalValue.create().parse(javaValue, dateOnly).toUtc().format(dateTimeFormat, forUriPath) + "'";
                             } else {
-                                javaValue = "datetime'" + TemporalValue.create().parse(javaValue, applyDateFormatToDateTime).format(dateTimeFormat, forUriPath, true, Locale.US, fallbackDateFormat) + "'";
+                                javaValue = "datetime'" + TemporalValue.create().parse(javaValue, dateOnly).format(dateTimeFormat, forUriPath, true, Locale.US, fallbackDateFormat) + "'";
                             }
                         }
                     } else if (edmTypeName.equals("edm.datetimeoffset")) {
                         if (!StringUtils.isNullOrEmpty(javaValue)) {
-                            javaValue = "datetimeoffset'" + TemporalValue.create().parse(javaValue, applyDateFormatToDateTime).format(dateTimeOffsetFormat, forUriPath) + "'";
+                            javaValue = "datetimeoffset'" + TemporalValue.create().parse(javaValue, dateOnly).format(dateTimeOffsetFormat, forUriPath) + "'";
                         }
                     } else if (edmTypeName.equals("edm.time")) {
                         if (!StringUtils.isNullOrEmpty(javaValue)) {
@@ -626,9 +625,9 @@ public class ODataFormatter {
                     } else if (edmTypeName.equals("edm.single") || edmTypeName.equals("edm.float")) {
                         javaValue = javaValue + "f";
                     } else if (edmTypeName.equals("edm.binary")) {
-                        // Before version 4, binary is URL-encoded when tokenizing. The version 4
-                        // binary branch never encodes.
-                        javaValue = "binary'" + (tokenizeXmlValues ? StringUtils.urlEncode(javaValue) : javaValue) + "'";
+                        // Before version 4, binary is URL-encoded when urlEncodeValues is set. The
+                        // version 4 binary branch never encodes.
+                        javaValue = "binary'" + (urlEncodeValues ? StringUtils.urlEncode(javaValue) : javaValue) + "'";
                     } else if (edmTypeName.endsWith("edm.boolean")) {
                         if (StringUtils.parseBoolean(javaValue, false)) {
                             javaValue = "true";
@@ -637,10 +636,10 @@ public class ODataFormatter {
                         }
                     } else if (edmTypeName.startsWith("edm.geography")) {
                         // startsWith lets every name beginning "edm.geography" share this prefix.
-                        javaValue = "geography'" + (tokenizeXmlValues ? StringUtils.urlEncode(javaValue) : javaValue) + "'";
+                        javaValue = "geography'" + (urlEncodeValues ? StringUtils.urlEncode(javaValue) : javaValue) + "'";
                     } else if (edmTypeName.equals("edm.string")) {
                         String str = javaValue.replace("'", "''");
-                        javaValue = "'" + (tokenizeXmlValues ? StringUtils.urlEncode(str) : str) + "'";
+                        javaValue = "'" + (urlEncodeValues ? StringUtils.urlEncode(str) : str) + "'";
                     }
                 }
             }
@@ -669,8 +668,7 @@ public class ODataFormatter {
         // Expects the lower-cased name from stripToEdmType. A value of at most 10 characters with
         // no colon, such as the yyyy-MM-dd form, counts as date-only, while anything with a time
         // part does not.
-        boolean isDateTime = ((edmTypeName.equals("edm.datetime") || edmTypeName.equals("edm.date") || edmTypeName.equals("edm.datetimeoffset")) && !StringUtils.isNullOrEmpty(javaValue) && (javaValue.length() <= 10) && (javaValue.indexOf(':') == -1));
-        return isDateTime;
+        return ((edmTypeName.equals("edm.datetime") || edmTypeName.equals("edm.date") || edmTypeName.equals("edm.datetimeoffset")) && !StringUtils.isNullOrEmpty(javaValue) && (javaValue.length() <= 10) && (javaValue.indexOf(':') == -1));
     }
 
     /**
