@@ -3,16 +3,15 @@ package LanreNia;
 import java.util.Hashtable;
 
 /**
- * Access to the raw tables that the handler keeps its connections in.
+ * Access to the tables that the handler keeps its connections in.
  */
 class MapUtils {
 
-    @SuppressWarnings("unchecked")
-    static void put(Hashtable table, Object key, Object value) {
+    static <K, V> void put(Hashtable<K, V> table, K key, V value) {
         table.put(key, value);
     }
 
-    static Object get(Hashtable table, Object key) {
+    static <K, V> V get(Hashtable<K, V> table, K key) {
         return table.get(key);
     }
 }

@@ -150,9 +150,9 @@ public class ODataFormatter {
                 }
             }
         } else {
-            Enumeration fieldNames = dataFields.keys();
+            Enumeration<String> fieldNames = dataFields.keys();
             while (fieldNames.hasMoreElements()) {
-                EntityProperty field = dataFields.get((String) fieldNames.nextElement());
+                EntityProperty field = dataFields.get(fieldNames.nextElement());
                 if (StringUtils.isNullOrEmpty(operation) || !operation.equals("update") || !field.skipOnUpdate) {
                     fields.append(buildXmlProperty(field, "      ", xmlSettings, odataVersion));
                 }
@@ -194,15 +194,13 @@ public class ODataFormatter {
         if ((field.children != null) && (field.children.size() > 0)) {
             result.append(leadingWhitespace + "<d:" + field.name + " m:type=\""
                     + (odataVersion >= 4 ? "#" : "") + field.type + "\">\r\n");
-            Enumeration props = field.children.keys();
-            int i = 0;
+            Enumeration<String> props = field.children.keys();
             while (props.hasMoreElements()) {
-                EntityProperty tmp = field.children.get((String) props.nextElement());
-                String line = buildXmlProperty(tmp, leadingWhitespace + "  ", xmlSettings, odataVersion);
+                EntityProperty child = field.children.get(props.nextElement());
+                String line = buildXmlProperty(child, leadingWhitespace + "  ", xmlSettings, odataVersion);
                 if (!StringUtils.isNullOrEmpty(line)) {
                     result.append(line);
                 }
-                i++;
             }
             result.append(leadingWhitespace + "</d:" + field.name + ">\r\n");
         } else if (!field.preformatted && !field.type.startsWith("#Collection(")) {
@@ -261,14 +259,14 @@ public class ODataFormatter {
             fields.append((fields.length() > 0 ? "," : "") + "\r\n" + leadingWhitespace + "  \"@odata.id\": " + StringUtils.quoteJson(id));
         }
 
-        Enumeration properties = dataFields.keys();
+        Enumeration<String> properties = dataFields.keys();
         // Sorting copies the keys into an array first, because Hashtable enumeration has no
         // defined order.
         if (sortProperties) {
             String[] propertyNames = new String[dataFields.size()];
             int i = 0;
             while (properties.hasMoreElements()) {
-                propertyNames[i++] = (String) properties.nextElement();
+                propertyNames[i++] = properties.nextElement();
             }
 
             propertyNames = StringUtils.sort(propertyNames);
@@ -282,7 +280,7 @@ public class ODataFormatter {
             }
         } else {
             while (properties.hasMoreElements()) {
-                EntityProperty field = dataFields.get((String) properties.nextElement());
+                EntityProperty field = dataFields.get(properties.nextElement());
                 if (StringUtils.isNullOrEmpty(operation) || !operation.equals("update") || !field.skipOnUpdate) {
                     fields.append((fields.length() > 0 ? "," : "") + "\r\n");
                     fields.append(buildJsonProperty(field, leadingWhitespace + "  ", jsonSettings, odataVersion));
@@ -315,11 +313,11 @@ public class ODataFormatter {
         // spaces.
         if ((field.children != null) && (field.children.size() > 0)) {
             result.append(leadingWhitespace + StringUtils.quoteJson(field.name) + ": {\r\n");
-            Enumeration props = field.children.keys();
+            Enumeration<String> props = field.children.keys();
             int i = 0;
             while (props.hasMoreElements()) {
-                EntityProperty tmp = field.children.get((String) props.nextElement());
-                String line = buildJsonProperty(tmp, leadingWhitespace + "  ", jsonSettings, odataVersion);
+                EntityProperty child = field.children.get(props.nextElement());
+                String line = buildJsonProperty(child, leadingWhitespace + "  ", jsonSettings, odataVersion);
                 if (!StringUtils.isNullOrEmpty(line)) {
                     result.append((i > 0 ? ",\r\n" : "") + line);
                 }
@@ -383,8 +381,7 @@ public class ODataFormatter {
             } else if (jsonSettings.isBooleanType(field.type)) {
                 // Any value parseBoolean does not accept as true is written as false.
                 result.append((jsonSettings.isOutputFieldNames() ? jsonSettings.getIndent() + StringUtils.quoteJson(field.name) + ": " : "")
-                        + StringUtils.toJsonValue(Boolean.valueOf(StringUtils.parseBoolean(field.value, false)).toString().toLowerCase(), false)
-                        + "");
+                        + StringUtils.toJsonValue(String.valueOf(StringUtils.parseBoolean(field.value, false)), false));
             } else if (jsonSettings.isDateTimeType(field.type)) {
                 // Date and time values are always emitted as a quoted JSON string.
                 result.append((jsonSettings.isOutputFieldNames() ? jsonSettings.getIndent() + StringUtils.quoteJson(field.name) + ": " : "")
@@ -459,7 +456,7 @@ public class ODataFormatter {
                 // The type attribute is always written as Edm.Boolean, whatever spelling the
                 // settings accepted.
                 result = xmlSettings.getIndent() + "<d:" + field.name + (xmlSettings.isWriteTypeAttribute() ? " m:type=\"Edm.Boolean\"" : "") + ">"
-                        + StringUtils.escapeXml(Boolean.valueOf(StringUtils.parseBoolean(field.value, false)).toString().toLowerCase())
+                        + StringUtils.escapeXml(String.valueOf(StringUtils.parseBoolean(field.value, false)))
                         + "</d:" + field.name + ">\r\n";
             } else if (xmlSettings.isDateTimeType(field.type)) {
                 result = xmlSettings.getIndent()

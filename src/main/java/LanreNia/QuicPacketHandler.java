@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 public class QuicPacketHandler extends QuicEndpoint {
 
-    private Hashtable connections = new Hashtable();
+    private Hashtable<String, QuicConnection> connections = new Hashtable<>();
 
     public void processPacket(byte[] packet, String addr, int portNo)
     {
@@ -47,7 +47,6 @@ public class QuicPacketHandler extends QuicEndpoint {
             } else {
                 findConnection(key).receivePacket(data, addr, portNo);
             }
-            return;
         }
     }
 
@@ -61,13 +60,13 @@ public class QuicPacketHandler extends QuicEndpoint {
     }
 
     protected QuicConnection findConnection(String peerKey) throws QuicException {
-        Object conn = MapUtils.get(this.connections, peerKey);
+        QuicConnection conn = MapUtils.get(this.connections, peerKey);
 
         if (conn == null) {
             throw new QuicException(1008, "Invalid connectionID.");
         }
 
-        return (LanreNia.QuicConnection) conn;
+        return conn;
     }
 
     private QuicConnection createConnection(String peerKey) {
