@@ -16,7 +16,7 @@ import java.sql.Statement;
 import java.util.Hashtable;
 
 /**
- * Runs each job of the library once and prints what it gives.
+ * Runs each part of the library once and prints what it gives.
  */
 public class Example {
 
